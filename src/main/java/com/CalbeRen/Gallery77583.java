@@ -90,7 +90,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 	}
 
 	protected boolean isParentReachable() {
-		return navHelper.hasTheme(this, "material");
+		return navHelper.isParentReachable(this, "material");
 	}
 	
 	protected String getActivityTitleForAnalytics() {
@@ -390,7 +390,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 		}
 		
 		LinearLayout content_banner = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, content_banner);
+		AdLoader.loadAds(this, content_banner);
 	}
 
 	@Override
@@ -422,7 +422,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 	}
 
 	@Override
-	public final void openDetail(int position) {
+	public final void onIndexSelected(int position) {
 		Class<?> cls = null;
 		try {
 			// The detail screen is looked up by name at run time; if the class is absent, a tap
@@ -435,7 +435,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 			int flags = 0x04000000;
 			detail.addFlags(flags);
 			detail.putExtra("index_position", position);
-			ActivityLauncher.start(this, detail);
+			ActivityLauncher.launch(this, detail);
 		}
 	}
 
@@ -470,7 +470,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 						if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String title = getString(R.string.file_save_permission_request);
 							PermissionClickListener listener = new PermissionClickListener(this);
-							new android.support.v7.app.c.a_2(this).b(title).a(listener).b(listener).a().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(title).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 						} else {
 							String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 							ActivityCompat.requestPermissions(this, permissions, 2);
@@ -532,7 +532,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 		super.onDelayedAdLoad();
 		
 		LinearLayout banner_layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, banner_layout);
+		AdLoader.loadAds(this, banner_layout);
 	}
 
 	public static final class PhotoIndexAdapter extends RecyclerView.Adapter {
@@ -558,7 +558,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 			public final void onClick(View view) {
 				if(clickListener != null) {
 					int position = getAdapterPosition();
-					clickListener.openDetail(position);
+					clickListener.onIndexSelected(position);
 				}
 			}
 			@Override

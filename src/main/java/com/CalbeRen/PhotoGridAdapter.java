@@ -54,9 +54,9 @@ public final class PhotoGridAdapter extends CursorListAdapter
    */
   private static Key createGlideKey(String pubDate) {
     if (pubDate != null && !pubDate.equals("")) {
-      return new com.bumptech.glide.g.c(pubDate);
+      return new com.bumptech.glide.signature.StringSignature(pubDate);
     }
-    return com.bumptech.glide.g.b.a();
+    return com.bumptech.glide.signature.EmptySignature.obtain();
   }
 
   @Override
@@ -104,7 +104,7 @@ public final class PhotoGridAdapter extends CursorListAdapter
       Date date = null;
       // Only a non-empty pubDate is parsed; otherwise the date stays null.
       if (pubDate != null && !pubDate.equals("")) {
-        date = DateTextFormatter.parse(pubDate);
+        date = DateTextFormatter.parseDate(pubDate);
       }
       GridItem.Builder builder = new GridItem.Builder().title(titleSpanned)
           .summary(summary).date(date).thumbnail(thumbUrl,
@@ -126,7 +126,7 @@ public final class PhotoGridAdapter extends CursorListAdapter
     Cursor cursor = getItemCursor(position);
     // The long press counts as handled only when a listener is set.
     if (longClickListener != null) {
-      longClickListener.onLongClick(cursor, position);
+      longClickListener.shareItem(cursor, position);
       return true;
     } else {
       return false;
@@ -140,17 +140,17 @@ public final class PhotoGridAdapter extends CursorListAdapter
     Cursor cursor = getItemCursor(position);
     // Without a listener the click is ignored.
     if (clickListener != null) {
-      clickListener.onClick(cursor, position);
+      clickListener.onItemClick(cursor, position);
     }
   }
 
   public interface ItemLongClickListener {
 
-    void onLongClick(Cursor data, int index);
+    void shareItem(Cursor data, int index);
   }
 
   public interface ItemClickListener {
 
-    void onClick(Cursor data, int index);
+    void onItemClick(Cursor data, int index);
   }
 }

@@ -26,7 +26,7 @@ import java.util.Date;
 public abstract class RSSActivityBase extends
 		AndromoRecyclerActivity implements
 		android.support.v4.app.LoaderManager.LoaderCallbacks, 
-		PhotoGridAdapter.OnItemClickListener, PhotoGridAdapter.OnShareListener {
+		PhotoGridAdapter.ItemClickListener, PhotoGridAdapter.ItemLongClickListener {
 	
 	// Values returned by getClickAction()
 	public static final class ClickAction
@@ -164,7 +164,7 @@ public abstract class RSSActivityBase extends
 
 			// Inserting doubles as lookup. The returned URI's id becomes channelId, and it is
 			// queried to read last_update.
-			Uri newUri = contentResolver.insert(FeedContract.Channels.CONTENT_URI, contentValues);
+			Uri newUri = contentResolver.insert(RssFeedContract.ChannelContract.CHANNELS_URI, contentValues);
 			
 			// Check if 5 minutes passed since last refresh (or this is a brand new channel)
 			String now      = DateTextFormatter.getCurrentDate();
@@ -239,7 +239,7 @@ public abstract class RSSActivityBase extends
 				// response arrives, the next refreshFeed sees it empty and refreshes again.
 				contentValues = new ContentValues();
 				contentValues.put("last_update", "");
-				contentResolver.update(FeedContract.Channels.CONTENT_URI, 
+				contentResolver.update(RssFeedContract.ChannelContract.CHANNELS_URI, 
 						contentValues, 
 						"_id=?", 
 						new String[] { "" + channelId });
@@ -311,7 +311,7 @@ public abstract class RSSActivityBase extends
 	{
 		if(refreshMenuItem != null)
 		{
-			MenuItemCompat.b(refreshMenuItem);
+			refreshMenuItem.setEnabled(false);
 			refreshPending = false;
 		}
 		else
@@ -325,7 +325,7 @@ public abstract class RSSActivityBase extends
 	protected final void enableRefresh()
 	{
 		if(refreshMenuItem != null)
-			MenuItemCompat.a(refreshMenuItem);
+			refreshMenuItem.setEnabled(true);
 		
 		onFeedStopped();
 		
@@ -389,7 +389,7 @@ public abstract class RSSActivityBase extends
 	    String[] args = new String[] { Long.toString(channelId) };
 	    
 	    return new CursorLoader(this, 
-	    		FeedContract.Items.CONTENT_URI, projection, selection, args);
+	    		RssFeedContract.EntryContract.ENTRIES_URI, projection, selection, args, null);
 	}
 	
 	@Override
@@ -421,7 +421,7 @@ public abstract class RSSActivityBase extends
 	public void onLoadFinished(Loader loader, Object data) 
 	{
 		Cursor cursor = (Cursor)data;
-		int id = loader.n; 
+		int id = loader.getId(); 
 		switch(id)
 		{
 		case 1:
@@ -536,7 +536,7 @@ public abstract class RSSActivityBase extends
 						ContentResolver contentResolver = getContentResolver();
 						ContentValues contentValues     = new ContentValues();
 						contentValues.put("last_update", now);
-						contentResolver.update(FeedContract.Channels.CONTENT_URI, 
+						contentResolver.update(RssFeedContract.ChannelContract.CHANNELS_URI, 
 								contentValues, 
 								"_id=?", 
 								new String[] { "" + channelId });

@@ -58,12 +58,12 @@ public abstract class RSSContentActivity extends AndromoActivity
 	protected abstract int getOptionsMenuId();
 	
 	@Override
-	public void a(int arg0) 
+	public void onPageScrollStateChanged(int arg0) 
 	{
 	}
 
 	@Override
-	public void a(int arg0, float arg1) 
+	public void onPageScrolled(int arg0, float arg1, int arg2) 
 	{
 	}
 
@@ -74,7 +74,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 	}
 
 	@Override
-	public void b(int arg0) 
+	public void onPageSelected(int arg0) 
 	{
 	}
 
@@ -166,7 +166,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 	    }
 	    
 	    return new CursorLoader(this, 
-	    		FeedContract.Items.CONTENT_URI, cols, whereClause, args);
+	    		RssFeedContract.EntryContract.ENTRIES_URI, cols, whereClause, args, null);
 	}
 	
 	@Override
@@ -212,7 +212,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 	public void onLoadFinished(Loader loader, Object data) 
 	{
 		Cursor cursor = (Cursor)data;
-		int id = loader.n; 
+		int id = loader.getId(); 
 		switch(id)
 		{
 		case 1:
@@ -224,8 +224,8 @@ public abstract class RSSContentActivity extends AndromoActivity
 	    	{
 	    		// Jumps to the position from the launching intent each time the cursor loads,
 	    		// without animation.
-	    		pager.a(position, false);
-			    b(position);
+	    		pager.setCurrentItem(position, false);
+			    onPageSelected(position);
 	    	}
 			break;
 			

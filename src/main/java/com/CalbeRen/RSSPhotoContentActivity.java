@@ -20,8 +20,8 @@ import java.util.Map;
  * Detail screen that pages through photo feed items; it also listens to pager scroll events so
  * captions stay in the chosen state while swiping.
  */
-public class RSSPhotoContentActivity extends RSSContentActivity implements ViewPager.e {
-    private com.android.volley.toolbox.h imageLoader = null;
+public class RSSPhotoContentActivity extends RSSContentActivity implements ViewPager.OnPageChangeListener {
+    private com.android.volley.toolbox.ImageLoader imageLoader = null;
     private boolean wallpaperEnabled = false;
     private boolean downloadEnabled = false;
     private boolean textEnabled = true;
@@ -32,11 +32,11 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
      * larger than the screen.
      */
     public final class PhotoFeedPagerAdapter extends FragmentCursorPagerAdapter {
-        private com.android.volley.toolbox.h imageLoader = null;
+        private com.android.volley.toolbox.ImageLoader imageLoader = null;
         private int screenWidth = 1024;
         private int screenHeight = 1024;
 
-        public PhotoFeedPagerAdapter(Context context, FragmentManager manager, com.android.volley.toolbox.h imageLoader) {
+        public PhotoFeedPagerAdapter(Context context, FragmentManager manager, com.android.volley.toolbox.ImageLoader imageLoader) {
             super(context, manager);
             this.imageLoader = imageLoader;
             // Screen size is read once here; the 1024 defaults only stand if this constructor is
@@ -66,12 +66,12 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
                 // An empty or unparseable date leaves the formatted date as an empty string
                 // instead of failing the page.
                 if(pubDate != null && !pubDate.equals("")) {
-                    Date parsedDate = DateTextFormatter.parse(pubDate);
+                    Date parsedDate = DateTextFormatter.parseDate(pubDate);
                     // The date is formatted relative to now, so the text reflects the moment the
                     // page is built, not when it is shown.
                     Date refDate = new Date();
                     if(parsedDate != null) {
-                        formattedDate = DateTextFormatter.format(parsedDate, refDate);
+                        formattedDate = DateTextFormatter.formatRelative(parsedDate, refDate);
                     }
                 }
                 return RSSPhotoContentFragment.newInstance(mediaLink, title, link, summary, formattedDate, openLinkInApp, captionsVisible, screenWidth, screenHeight, this.imageLoader);
@@ -86,8 +86,8 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
         // The image loader is created once and reused by every adapter built later, keeping one
         // cache for all pages.
         if(imageLoader == null) {
-            com.android.volley.m queue = com.android.volley.toolbox.k.a(this);
-            imageLoader = new com.android.volley.toolbox.h(queue, ImageUtils.getImageCache());
+            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+            imageLoader = new com.android.volley.toolbox.ImageLoader(queue, ImageUtils.getImageCache());
         }
         return new PhotoFeedPagerAdapter(this, getSupportFragmentManager(), imageLoader);
     }
@@ -227,7 +227,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
 
     // Page change callbacks: keep caption visibility of the current and next page in sync
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // During a drag, both the page at the position and the one after it can be on screen, so
         // both get the current caption state.
         RSSPhotoContentFragment previousFragment = (RSSPhotoContentFragment) pagerAdapter.getItem(position);
@@ -243,14 +243,14 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     /**
      * When a page becomes selected, its caption state is reapplied without animation.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         RSSPhotoContentFragment previousFragment = (RSSPhotoContentFragment) pagerAdapter.getItem(position);
         if(previousFragment != null) {
             previousFragment.setCaptionsVisible(this.captionsVisible, false);

@@ -44,7 +44,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
      * The loader is static, so the most recent newInstance call sets it for every instance;
      * onCreateView inflates without binding views while it is null.
      */
-    private static com.android.volley.toolbox.h imageLoader = null;
+    private static com.android.volley.toolbox.ImageLoader imageLoader = null;
     private long downloadId = 0;
     private DownloadManager downloadManager;
     int state = -1;
@@ -64,7 +64,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
     private MenuItem refreshMenuItem;
     private int permissionRequestCode;
 
-    public static RSSPhotoContentFragment newInstance(String mediaLink, String title, String link, String summary, String formattedDate, boolean openLinkInApp, boolean captionsVisible, int maxWidth, int maxHeight, com.android.volley.toolbox.h imageLoader) {
+    public static RSSPhotoContentFragment newInstance(String mediaLink, String title, String link, String summary, String formattedDate, boolean openLinkInApp, boolean captionsVisible, int maxWidth, int maxHeight, com.android.volley.toolbox.ImageLoader imageLoader) {
         final RSSPhotoContentFragment f = new RSSPhotoContentFragment();
         Bundle args = new Bundle();
         args.putString("media_link", mediaLink);
@@ -102,7 +102,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
         // The code is stored so the rationale dialog's callback can request the permission with
         // the same code later.
         this.permissionRequestCode = permissionRequestCode;
-        if (android.support.v4.content.c.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
@@ -191,13 +191,13 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
     }
 
     private void loadImage(String url) {
-        com.android.volley.m queue = com.android.volley.toolbox.k.a(getActivity());
+        com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
 
-        com.android.volley.l loader = new com.android.volley.toolbox.i(
+        com.android.volley.Request loader = new com.android.volley.toolbox.ImageRequest(
                 url,
-                new com.android.volley.n.b() {
+                new com.android.volley.Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         Bitmap bitmap = (Bitmap) response;
                         if (photoView != null) {
                             if (bitmap != null) {
@@ -219,14 +219,14 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
                         }
                     }
                 }, this.maxWidth, this.maxHeight, Bitmap.Config.RGB_565,
-                new com.android.volley.n.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.volley.s error) {
-                        if(error.a != null) {
-                            int statusCode = error.a.a;
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        if(error.networkResponse != null) {
+                            int statusCode = error.networkResponse.statusCode;
                             // Follow redirects manually
                             if (301 == statusCode || 302 == statusCode || 303 == statusCode) {
-                                String redirUrl = error.a.c.get("Location");
+                                String redirUrl = error.networkResponse.headers.get("Location");
                                 loadImage(redirUrl);
                             } else {
                                 showLoadError(RSSPhotoContentFragment.this);
@@ -240,17 +240,17 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
         );
 
         // 30 second timeout, one retry, backoff multiplier of 1.0.
-        loader.j = new com.android.volley.d(30000, 1, 1.0F);
-        queue.a(loader);
+        loader.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0F));
+        queue.add(loader);
     }
 
     private void showDialog(String message, DialogInterface.OnClickListener listener) {
         // The same listener is used for both buttons, so the caller checks which one was pressed.
-        new android.support.v7.app.c.a(getActivity())
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
@@ -259,7 +259,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             // Below API 9 there is no DownloadManager, so the bitmap is fetched with the image
             // loader and applied by WallpaperSetTask.
             if (android.os.Build.VERSION.SDK_INT < 9) {
-                imageLoader.a(this.mediaLink, createDownloadListener(this));
+                imageLoader.get(this.mediaLink, createDownloadListener(this));
             } else {
                 downloadImage(true);
             }
@@ -366,19 +366,19 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
      * Used on the pre-API-9 path: once a bitmap arrives it is applied as wallpaper in the
      * background, and errors are ignored.
      */
-    private static com.android.volley.toolbox.h.d createDownloadListener(final RSSPhotoContentFragment fragment) {
-        return new com.android.volley.toolbox.h.d() {
+    private static com.android.volley.toolbox.ImageLoader.ImageListener createDownloadListener(final RSSPhotoContentFragment fragment) {
+        return new com.android.volley.toolbox.ImageLoader.ImageListener() {
             @Override
-            public final void a(com.android.volley.toolbox.h.c response, boolean isImmediate) {
-                if(response != null && response.a != null) {
+            public final void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
+                if(response != null && response.getBitmap() != null) {
                     if(fragment != null) {
-                        new WallpaperSetTask(fragment.getActivity(), fragment).execute(response.a);
+                        new WallpaperSetTask(fragment.getActivity(), fragment).execute(response.getBitmap());
                     }
                 }
             }
 
             @Override
-            public final void a(com.android.volley.s error) {
+            public final void onErrorResponse(com.android.volley.VolleyError error) {
             }
         };
     }
@@ -471,7 +471,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         refreshMenuItem = menu.findItem(R.id.refresh);
         if(refreshEnabled && refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            refreshMenuItem.setEnabled(false);
         }
     }
 

@@ -156,7 +156,7 @@ public class Rss75737 extends RSSActivityBase {
     @Override
     protected final Intent getUpIntent() {
         // Up navigation targets this same class, not a separate parent screen.
-        return ActivityIntents.createIntent(this, Rss75737.class);
+        return ActivityIntents.createUpIntent(this, Rss75737.class);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class Rss75737 extends RSSActivityBase {
     protected boolean isParentReachable() {
         // Reachability depends only on the theme check against "material", not on the parent class
         // list.
-        return themeChecker.check(this, "material");
+        return themeChecker.isParentReachable(this, "material");
     }
 
 

@@ -102,7 +102,7 @@ public class Rss98341 extends com.CalbeRen.RSSActivityBase  {
 
    @Override
     protected RecyclerView.Adapter createAdapter() {
-        return new RSSPhotoAdapter(this, this, this,
+        return new PhotoGridAdapter(this, this, this,
                 "16:9");
     }
     
@@ -160,7 +160,7 @@ public class Rss98341 extends com.CalbeRen.RSSActivityBase  {
 
     @Override
     protected final Intent getUpIntent() {
-        return ActivityIntents.create(this, Rss98341.class);
+        return ActivityIntents.createUpIntent(this, Rss98341.class);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class Rss98341 extends com.CalbeRen.RSSActivityBase  {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override

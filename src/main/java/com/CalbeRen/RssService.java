@@ -135,7 +135,7 @@ public class RssService extends IntentService
 			activeFeedCount++;
 
 			// get the timestamp to assign to the new items in this feed refresh
-			final String lastRefreshTime = DateTextFormatter.now();
+			final String lastRefreshTime = DateTextFormatter.getCurrentDate();
 			final String channelIdStr = String.valueOf(channelId);
 			final SharedPreferences lastUpdatePrefs = getSharedPreferences(
 					"com.CalbeRen.RssRefreshDates", MODE_PRIVATE);
@@ -395,7 +395,7 @@ public class RssService extends IntentService
 				final String whereClause = "channel_id= ? AND last_update < ?";
 				final String[] selectionArgs = new String[] {
 						String.valueOf(channelId), lastRefreshTime };
-				getContentResolver().delete(FeedContract.EntryContract.ENTRIES_URI,
+				getContentResolver().delete(RssFeedContract.EntryContract.ENTRIES_URI,
 						whereClause, selectionArgs);
 			}
 
