@@ -11,10 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePagesTest {
 
-    private HttpServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = TestSupport.serveFeeds();
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
+    @Rule
+    public final TestSupport.Feeds feeds = new TestSupport.Feeds();
 
     /** The intent a feed screen's tap builds, for the sample RSS feed's channel, stored. */
     private Intent storedChannel(boolean openLinkInApp) {

@@ -14,10 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,22 +31,17 @@ import java.util.Arrays;
 public class FeedRulesTest {
 
     private static final String BASE = "http://localhost:8642/";
-    private HttpServer server;
+    @Rule
+    public final TestSupport.Feeds feeds = new TestSupport.Feeds();
     private ContentResolver resolver;
 
     @Before
-    public void serve() throws Exception {
-        server = TestSupport.serveFeeds();
+    public void setUp() {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    @After
-    public void stop() {
-        server.stop(0);
-    }
-
     private void serveText(String path, final String body) {
-        server.createContext(path, exchange -> {
+        feeds.server.createContext(path, exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -18,10 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,29 +34,8 @@ import java.net.HttpURLConnection;
 public class PhotoPagesTest {
 
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    private HttpServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = TestSupport.serveFeeds();
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** Rss75737 with the sample RSS feed stored and its grid laid out. */
-    private RecyclerView feedGrid(Rss75737[] activityOut) throws Exception {
-        Rss75737 activity = Robolectric.buildActivity(Rss75737.class).setup().get();
-        TestSupport.runStartedService();
-        final RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
-        TestSupport.waitFor(() -> recycler.getAdapter().getItemCount() == 4);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 1000, 2000);
-        activityOut[0] = activity;
-        return recycler;
-    }
+    @Rule
+    public final TestSupport.Feeds feeds = new TestSupport.Feeds();
 
     private RSSPhotoContentActivity openPage(Intent intent, final int position) throws Exception {
         final RSSPhotoContentActivity page = Robolectric.buildActivity(
@@ -80,20 +56,24 @@ public class PhotoPagesTest {
                 && photoOf(page, position).getVisibility() == View.VISIBLE);
     }
 
+    private static RecyclerView grid(Rss75737 activity) {
+        return (RecyclerView) activity.findViewById(R.id.recycler);
+    }
+
     private Intent tap(int position) throws Exception {
-        Rss75737[] activity = new Rss75737[1];
-        feedGrid(activity).getChildAt(position).performClick();
-        return shadowOf(activity[0]).getNextStartedActivity();
+        Rss75737 activity = TestSupport.openFeed(Rss75737.class, 4);
+        grid(activity).getChildAt(position).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void gridShowsThumbnailsAndATapOpensThatItemsPhoto() throws Exception {
-        Rss75737[] activity = new Rss75737[1];
-        RecyclerView recycler = feedGrid(activity);
+        Rss75737 activity = TestSupport.openFeed(Rss75737.class, 4);
+        RecyclerView recycler = grid(activity);
         assertNotNull(((ImageView) recycler.getChildAt(0).findViewById(R.id.thumbnail))
                 .getDrawable());
         recycler.getChildAt(1).performClick();
-        Intent intent = shadowOf(activity[0]).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RSSPhotoContentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("POSITION", -1));
         assertEquals("Landscapes", intent.getStringExtra("FEED_LIST_ACTIVITY_TITLE"));
@@ -106,9 +86,9 @@ public class PhotoPagesTest {
 
     @Test
     public void longPressSharesTheLink() throws Exception {
-        Rss75737[] activity = new Rss75737[1];
-        feedGrid(activity).getChildAt(2).performLongClick();
-        Intent chooser = shadowOf(activity[0]).getNextStartedActivity();
+        Rss75737 activity = TestSupport.openFeed(Rss75737.class, 4);
+        grid(activity).getChildAt(2).performLongClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("http://localhost:8642/items/blue-lake: ",
@@ -210,7 +190,7 @@ public class PhotoPagesTest {
 
     @Test
     public void pageFallsBackToTheThumbnailAndFollowsRedirects() throws Exception {
-        server.createContext("/moved", exchange -> {
+        feeds.server.createContext("/moved", exchange -> {
             exchange.getResponseHeaders().set("Location", "http://localhost:8642/photos/photo_2.png");
             exchange.sendResponseHeaders(302, -1);
             exchange.close();

@@ -7,9 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,8 +26,19 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    static HttpServer serveFeeds() throws Exception {
-        return FeedServer.start(new File("stubs/feeds"), FeedServer.PORT);
+    /** Serves the sample feeds on their port for the length of each test. */
+    static final class Feeds extends ExternalResource {
+        HttpServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = FeedServer.start(new File("stubs/feeds"), FeedServer.PORT);
+        }
+
+        @Override
+        protected void after() {
+            server.stop(0);
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
@@ -61,5 +74,16 @@ final class TestSupport {
         }
         cursor.close();
         return values;
+    }
+
+    /** Opens a feed screen, runs the fetch it starts and lays out its grid once filled. */
+    static <T extends RSSActivityBase> T openFeed(Class<T> screen, int items) throws Exception {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        runStartedService();
+        final RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        waitFor(() -> recycler.getAdapter().getItemCount() == items);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 2000);
+        return activity;
     }
 }
