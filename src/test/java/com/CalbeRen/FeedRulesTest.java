@@ -1,6 +1,7 @@
 package com.CalbeRen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.MenuItem;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -151,9 +153,16 @@ public class FeedRulesTest {
         activity.refreshFeed(false);
         assertNull(shadowOf(activity).getNextStartedService());
 
-        activity.refreshFeed(true);
+        shadowOf(activity).clickMenuItem(R.id.refresh);
         assertNotNull(shadowOf(activity).peekNextStartedService());
+        // The service's start broadcast disables the refresh item until it has processed the feed.
+        MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.refresh);
+        activity.sendBroadcast(new Intent("com.CalbeRen.intent.action.FEED_STARTING")
+                .addCategory(Intent.CATEGORY_DEFAULT).putExtra("URL", BASE + "rss.xml"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(refresh.isEnabled());
         TestSupport.runStartedService();
+        assertTrue(refresh.isEnabled());
 
         ContentValues values = new ContentValues();
         values.put("last_update", "2026-01-01T00:00:00.000Z");
