@@ -36,7 +36,7 @@ public class PhotoView extends ImageView {
         return scale;
     }
 
-    public void setScale(float newScale, float focusX, float focusY) {
+    private void setScale(float newScale, float focusX, float focusY) {
         scale = Math.max(1f, Math.min(newScale, MAX_SCALE));
         setPivotX(focusX);
         setPivotY(focusY);
