@@ -10,7 +10,7 @@ import android.net.Uri;
 
 /**
  * Waits for one photo download to complete. A saved photo is handed to the media scanner; a
- * wallpaper download opens the "Set picture as" chooser on the downloaded file.
+ * wallpaper download opens the "Set picture as" chooser on the download's content URI.
  */
 public final class PhotoWallpaperReceiver extends BroadcastReceiver {
 
@@ -51,7 +51,7 @@ public final class PhotoWallpaperReceiver extends BroadcastReceiver {
         Uri uri = Uri.parse(localUri);
         if (setAsWallpaper) {
             Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);
-            attach.setDataAndType(uri, "image/*");
+            attach.setDataAndType(manager.getUriForDownloadedFile(downloadId), "image/*");
             attach.putExtra("mimeType", "image/*");
             attach.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent chooser = Intent.createChooser(attach,

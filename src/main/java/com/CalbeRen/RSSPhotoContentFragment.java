@@ -484,9 +484,9 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             photoView = (PhotoView) rootView.findViewById(R.id.photo);
             errorView = (ImageView) rootView.findViewById(R.id.photo_error);
             // Let the pager take over edge swipes only while the photo is not zoomed
-            photoView.setOnMatrixChangeListener(new com.github.chrisbanes.photoview.d() {
+            photoView.setOnMatrixChangeListener(new com.github.chrisbanes.photoview.OnMatrixChangedListener() {
                 @Override
-                public void a() {
+                public void onMatrixChanged(android.graphics.RectF rect) {
                     if (photoView != null) {
                         // Edge swipes go to the pager only at scale 1.0; while zoomed, drags pan
                         // the photo instead.

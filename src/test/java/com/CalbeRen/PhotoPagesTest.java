@@ -136,7 +136,8 @@ public class PhotoPagesTest {
                 chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(shadowOf(wallpaper).getDestination(), attach.getData());
+        assertEquals("content://downloads/all_downloads/1", attach.getData().toString());
+        assertTrue((attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

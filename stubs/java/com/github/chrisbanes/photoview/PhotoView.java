@@ -1,25 +1,35 @@
 // Stand-in for the PhotoView library, which no registry here serves: an ImageView that a pinch
-// zooms, with the members the app calls.
+// zooms and a drag pans, with the members the app calls.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
-/** An ImageView zoomed by a pinch between 1x and MAX_SCALE, about the pinch's focus. */
+/**
+ * An ImageView zoomed by a pinch between 1x and MAX_SCALE, about the pinch's focus. While zoomed,
+ * a one-finger drag pans the photo, kept within its edges.
+ */
 public class PhotoView extends ImageView {
 
     static final float MAX_SCALE = 3f;
 
     private final ScaleGestureDetector scaleDetector;
     private float scale = 1f;
-    private d matrixChangeListener;
+    private OnMatrixChangedListener matrixChangeListener;
     private boolean allowParentInterceptOnEdge = true;
+    private boolean dragging;
+    private float lastX;
+    private float lastY;
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Zoom and pan are this view's own scale and translation, taken from its top left corner.
+        setPivotX(0);
+        setPivotY(0);
         scaleDetector = new ScaleGestureDetector(context,
                 new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                     @Override
@@ -36,18 +46,52 @@ public class PhotoView extends ImageView {
         return scale;
     }
 
+    /** Zooms about a focus in this view's frame, which stays put. */
     private void setScale(float newScale, float focusX, float focusY) {
-        scale = Math.max(1f, Math.min(newScale, MAX_SCALE));
-        setPivotX(focusX);
-        setPivotY(focusY);
+        newScale = Math.max(1f, Math.min(newScale, MAX_SCALE));
+        float ratio = 1 - newScale / scale;
+        scale = newScale;
         setScaleX(scale);
         setScaleY(scale);
+        translate((focusX - getTranslationX()) * ratio, (focusY - getTranslationY()) * ratio);
+    }
+
+    /** Moves the photo, then back within its edges, and tells the listener where it now is. */
+    private void translate(float dx, float dy) {
+        setTranslationX(getTranslationX() + dx);
+        setTranslationY(getTranslationY() + dy);
+        RectF rect = getDisplayRect();
+        setTranslationX(getTranslationX() + edgeShift(rect.left, rect.right, getWidth()));
+        setTranslationY(getTranslationY() + edgeShift(rect.top, rect.bottom, getHeight()));
         if (matrixChangeListener != null) {
-            matrixChangeListener.a();
+            matrixChangeListener.onMatrixChanged(getDisplayRect());
         }
     }
 
-    public void setOnMatrixChangeListener(d listener) {
+    /** How far a side must move: centred where it fits the view, else with no gap at its edges. */
+    private static float edgeShift(float start, float end, int size) {
+        if (end - start <= size) {
+            return (size - start - end) / 2;
+        }
+        if (start > 0) {
+            return -start;
+        }
+        return end < size ? size - end : 0;
+    }
+
+    /** The rectangle the photo fills, in this view's frame: the picture as drawn, then zoomed. */
+    private RectF getDisplayRect() {
+        RectF rect = new RectF(0, 0, getWidth(), getHeight());
+        if (getDrawable() != null) {
+            rect.set(getDrawable().getBounds());
+            getImageMatrix().mapRect(rect);
+            rect.offset(getPaddingLeft(), getPaddingTop());
+        }
+        getMatrix().mapRect(rect);
+        return rect;
+    }
+
+    public void setOnMatrixChangeListener(OnMatrixChangedListener listener) {
         matrixChangeListener = listener;
     }
 
@@ -58,10 +102,31 @@ public class PhotoView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!allowParentInterceptOnEdge && getParent() != null) {
+        // Events come in the zoomed photo's own coordinates: mapped back to this view's frame, a
+        // zoom or pan does not move what the next event is measured from.
+        MotionEvent frameEvent = MotionEvent.obtain(event);
+        frameEvent.transform(getMatrix());
+        scaleDetector.onTouchEvent(frameEvent);
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            // A parent such as a pager gets a gesture only once it is a drag that the photo can't
+            // follow, so a pinch stays here.
+            dragging = true;
             getParent().requestDisallowInterceptTouchEvent(true);
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
+            dragging = false;
+        } else if (action == MotionEvent.ACTION_MOVE && dragging) {
+            float translationX = getTranslationX();
+            if (scale > 1f) {
+                translate(frameEvent.getX() - lastX, frameEvent.getY() - lastY);
+            }
+            if (allowParentInterceptOnEdge && getTranslationX() == translationX) {
+                getParent().requestDisallowInterceptTouchEvent(false);
+            }
         }
-        scaleDetector.onTouchEvent(event);
+        lastX = frameEvent.getX();
+        lastY = frameEvent.getY();
+        frameEvent.recycle();
         return true;
     }
 }
