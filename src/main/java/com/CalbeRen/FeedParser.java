@@ -42,13 +42,18 @@ public class FeedParser {
         }
     }
 
+    /** Whether the element's type attribute is absent or an image type. */
+    static boolean isImage(XmlPullParser parser) {
+        String type = parser.getAttributeValue(null, "type");
+        return type == null || type.startsWith("image/");
+    }
+
     /** An attribute of the element, where its type attribute is absent or an image type. */
     static ElementRule<FeedWriter> image(final String column, final String attribute, String name) {
         return new ElementRule<FeedWriter>(name) {
             @Override
             public void start(FeedWriter writer, XmlPullParser parser) {
-                String type = parser.getAttributeValue(null, "type");
-                if (type == null || type.startsWith("image/")) {
+                if (isImage(parser)) {
                     writer.setField(column, parser.getAttributeValue(null, attribute));
                 }
             }
@@ -124,11 +129,8 @@ public class FeedParser {
                     String href = parser.getAttributeValue(null, "href");
                     if (rel == null || rel.equals("alternate")) {
                         writer.setField("link", href);
-                    } else if (rel.equals("enclosure") && mediaSupport) {
-                        String type = parser.getAttributeValue(null, "type");
-                        if (type == null || type.startsWith("image/")) {
-                            writer.setField("media_link", href);
-                        }
+                    } else if (rel.equals("enclosure") && mediaSupport && isImage(parser)) {
+                        writer.setField("media_link", href);
                     }
                 }
             });

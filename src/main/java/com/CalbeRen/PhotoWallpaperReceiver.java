@@ -48,7 +48,6 @@ public final class PhotoWallpaperReceiver extends BroadcastReceiver {
         if (localUri == null) {
             return;
         }
-        Uri uri = Uri.parse(localUri);
         if (setAsWallpaper) {
             Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);
             attach.setDataAndType(manager.getUriForDownloadedFile(downloadId), "image/*");
@@ -59,7 +58,8 @@ public final class PhotoWallpaperReceiver extends BroadcastReceiver {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(chooser);
         } else {
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    Uri.parse(localUri)));
         }
     }
 }

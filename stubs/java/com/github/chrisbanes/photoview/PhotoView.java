@@ -18,7 +18,6 @@ public class PhotoView extends ImageView {
     static final float MAX_SCALE = 3f;
 
     private final ScaleGestureDetector scaleDetector;
-    private float scale = 1f;
     private OnMatrixChangedListener matrixChangeListener;
     private boolean allowParentInterceptOnEdge = true;
     private boolean dragging;
@@ -34,7 +33,7 @@ public class PhotoView extends ImageView {
                 new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                     @Override
                     public boolean onScale(ScaleGestureDetector detector) {
-                        setScale(scale * detector.getScaleFactor(), detector.getFocusX(),
+                        setScale(getScale() * detector.getScaleFactor(), detector.getFocusX(),
                                 detector.getFocusY());
                         return true;
                     }
@@ -43,16 +42,15 @@ public class PhotoView extends ImageView {
 
     /** The current zoom: 1 shows the whole picture. */
     public float getScale() {
-        return scale;
+        return getScaleX();
     }
 
     /** Zooms about a focus in this view's frame, which stays put. */
     private void setScale(float newScale, float focusX, float focusY) {
         newScale = Math.max(1f, Math.min(newScale, MAX_SCALE));
-        float ratio = 1 - newScale / scale;
-        scale = newScale;
-        setScaleX(scale);
-        setScaleY(scale);
+        float ratio = 1 - newScale / getScale();
+        setScaleX(newScale);
+        setScaleY(newScale);
         translate((focusX - getTranslationX()) * ratio, (focusY - getTranslationY()) * ratio);
     }
 
@@ -61,10 +59,13 @@ public class PhotoView extends ImageView {
         setTranslationX(getTranslationX() + dx);
         setTranslationY(getTranslationY() + dy);
         RectF rect = getDisplayRect();
-        setTranslationX(getTranslationX() + edgeShift(rect.left, rect.right, getWidth()));
-        setTranslationY(getTranslationY() + edgeShift(rect.top, rect.bottom, getHeight()));
+        float shiftX = edgeShift(rect.left, rect.right, getWidth());
+        float shiftY = edgeShift(rect.top, rect.bottom, getHeight());
+        setTranslationX(getTranslationX() + shiftX);
+        setTranslationY(getTranslationY() + shiftY);
         if (matrixChangeListener != null) {
-            matrixChangeListener.onMatrixChanged(getDisplayRect());
+            rect.offset(shiftX, shiftY);
+            matrixChangeListener.onMatrixChanged(rect);
         }
     }
 
@@ -117,7 +118,7 @@ public class PhotoView extends ImageView {
             dragging = false;
         } else if (action == MotionEvent.ACTION_MOVE && dragging) {
             float translationX = getTranslationX();
-            if (scale > 1f) {
+            if (getScale() > 1f) {
                 translate(frameEvent.getX() - lastX, frameEvent.getY() - lastY);
             }
             if (allowParentInterceptOnEdge && getTranslationX() == translationX) {
