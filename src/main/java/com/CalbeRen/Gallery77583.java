@@ -117,15 +117,15 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 			uri = Uri.parse(photo_path);
 			if(uri != null) {
 				file_name = uri.getLastPathSegment();
-				// Throws when the name has no dot, since lastIndexOf gives -1 and substring(-1) is
-				// out of range.
-				file_extension = file_name.substring(file_name.lastIndexOf("."));
+				// A name without a dot has no extension; a wallpaper then gets ".jpg".
+				int dot_index = file_name == null ? -1 : file_name.lastIndexOf(".");
+				file_extension = dot_index >= 0 ? file_name.substring(dot_index) : "";
 				if(isWallpaper) {
 					if(file_name == null || "".equals(file_name)) {
 						file_name = "wallpaper";
 						file_extension = ".jpg";
 					} else {
-						file_extension = file_name.substring(file_name.lastIndexOf("."));
+						file_extension = dot_index >= 0 ? file_name.substring(dot_index) : ".jpg";
 						file_name = "wallpaper";
 					}
 				} else {
@@ -193,6 +193,9 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 			ContentValues values = new ContentValues();
 			values.put(Media.DATA, filePath);
 			uri = resolver.insert(Media.EXTERNAL_CONTENT_URI, values);
+		}
+		if(c != null) {
+			c.close();
 		}
 		return uri;
 	}
@@ -269,6 +272,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 						InputStream is = getResources().getAssets().open(photo_path);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
 						wm.setStream(is);
+						is.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -318,6 +322,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 										InputStream is = getResources().getAssets().open(photo_path);
 										WallpaperManager wm = WallpaperManager.getInstance(this);
 										wm.setStream(is);
+										is.close();
 										getActivityTitleForAnalytics();
 									} catch (IOException ee) {
 										wallpaperPending = false;

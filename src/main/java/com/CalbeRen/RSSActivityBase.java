@@ -47,7 +47,7 @@ public abstract class RSSActivityBase extends
 	
 	private RSSResponseReceiver responseReceiver;
 	private RSSStartReceiver    startReceiver;
-	private static String       feedUrl; 
+	private String              feedUrl; 
 	private MenuItem            refreshMenuItem;
 	private boolean             refreshPending;
 	
@@ -115,12 +115,12 @@ public abstract class RSSActivityBase extends
 				
 				break;
 				
-			// ACTION_SHARE passes the link straight to WallpaperSupport.openUrl and builds no
-			// intent, so the launch block below is skipped.
+			// ACTION_SHARE shares the item through shareItem and builds no intent, so the launch
+			// block below is skipped.
 			case ClickAction.ACTION_SHARE:
 				try
 				{
-					WallpaperSupport.openUrl(this, link);
+					shareItem(cursor, position);
 				}
 				catch(android.content.ActivityNotFoundException e)
 				{
@@ -266,11 +266,12 @@ public abstract class RSSActivityBase extends
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
 			
+			String title    = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 			String link     = cursor.getString(cursor.getColumnIndexOrThrow("link"));
 			
-			// A non-empty link gets a ": " suffix.
-			if(!link.equals(""))
-				link += ": ";
+			// A non-empty title gets a ": " suffix and is followed by the link.
+			if(title != null && !title.equals(""))
+				link = title + ": " + link;
 			
 			sendIntent.putExtra(Intent.EXTRA_TEXT,  link);
 			
@@ -355,8 +356,7 @@ public abstract class RSSActivityBase extends
 	{
 		super.onCreate(savedInstanceState);
 		
-		// feedUrl is static, so every instance shares the last value set here, and the receivers
-		// compare incoming URLs against it.
+		// Each screen keeps its own feed URL, and its receivers compare incoming URLs against it.
 		feedUrl = getFeedUrl();
 		
 		if(themeResourceId == -1)

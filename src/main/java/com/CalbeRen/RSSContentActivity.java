@@ -220,12 +220,13 @@ public abstract class RSSContentActivity extends AndromoActivity
 	    	{
 	    		pagerAdapter.swapCursor(cursor);
 	    	}
-	    	if(pager != null)
+	    	if(pager != null && position >= 0)
 	    	{
-	    		// Jumps to the position from the launching intent each time the cursor loads,
-	    		// without animation.
+	    		// Jumps to the position from the launching intent when the cursor first loads,
+	    		// without animation; later loads keep the page the user is on.
 	    		pager.setCurrentItem(position, false);
 			    onPageSelected(position);
+			    position = -1;
 	    	}
 			break;
 			
@@ -248,14 +249,14 @@ public abstract class RSSContentActivity extends AndromoActivity
 		switch(menuItem)
 		{
 		case android.R.id.home:
-			// With no upIntent this case falls through into the share case instead of reaching
-			// super.
+			// With no upIntent, super handles home.
 			if(upIntent != null)
 			{
 				ActivityLauncher.launch(this, upIntent);
 				
 				return true;
 			}
+			return super.onOptionsItemSelected(item);
 			
 		case R.id.share:
 			int position = pager.getCurrentItem();

@@ -146,9 +146,10 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
         if(extras != null) {
             this.wallpaperEnabled = extras.getBoolean("PHOTO_WALLPAPER", false);
             this.downloadEnabled = extras.getBoolean("PHOTO_DOWNLOAD", false);
-            // Captions default to on when the extra is missing, and the static default is updated
-            // so fragments created afterwards start in the same state.
+            // Captions default to on when the extra is missing; the caption state, and the static
+            // default that fragments created afterwards start from, follow it.
             this.textEnabled = extras.getBoolean("PHOTO_TEXT", true);
+            this.captionsVisible = this.textEnabled;
             RSSPhotoContentFragment.captionsVisibleByDefault = this.textEnabled;
         }
     }

@@ -271,6 +271,14 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
         Uri theUri = Uri.parse(this.mediaLink);
         if(theUri != null) {
             String filename = theUri.getLastPathSegment();
+            // Only the last name of the decoded segment is kept, and "." or ".." counts as no
+            // name, so the file stays in the pictures folder.
+            if(filename != null) {
+                filename = new File(filename).getName();
+                if(filename.equals(".") || filename.equals("..")) {
+                    filename = "";
+                }
+            }
             if(setAsWallpaper) {
                 // A wallpaper download always goes to "wallpaper" plus the source extension; for
                 // example, a link ending in photo.png is saved as wallpaper.png.
@@ -288,7 +296,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             String dirUri = getWallpaperDirectoryUri();
             String pathUri = null;
             if(dirUri != null) {
-                pathUri = dirUri + File.separator + filename;
+                pathUri = dirUri + File.separator + Uri.encode(filename);
             }
             // An earlier wallpaper file is deleted first so the download does not get a renamed
             // destination, and the media scanner is told the file changed.

@@ -15,7 +15,6 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
@@ -37,7 +36,7 @@ public class RssService extends IntentService
 {
 	private long			channelId		= -1;
 	private String			feedUrl			= "";
-	private WeakReference<Handler>	handlerRef		= null;
+	private Handler			handler			= null;
 	private FeedWriter      feedWriter		= null;
 	private FeedParser		feedParser		= new FeedParser();
 
@@ -71,13 +70,9 @@ public class RssService extends IntentService
 	{
 		// onHandleIntent runs on the IntentService worker thread. Toasts are posted to the handler
 		// created in onCreate, which runs on the main thread.
-		if (handlerRef != null)
+		if (handler != null)
 		{
-			final Handler handler = handlerRef.get();
-			if (handler != null)
-			{
-				handler.post(new ToastRunnable(message));
-			}
+			handler.post(new ToastRunnable(message));
 		}
 	}
 
@@ -91,7 +86,7 @@ public class RssService extends IntentService
 	{
 		super.onCreate();
 
-		handlerRef = new WeakReference<Handler>(new Handler());
+		handler = new Handler();
 	}
 
 	@Override
@@ -150,6 +145,9 @@ public class RssService extends IntentService
 				}
 			}
 
+			// Set once a parse runs to its end; a failed, cut-off or stopped fetch leaves it false.
+			boolean complete = false;
+
 			// FLICKR_ACTIVITY path: RSS 2.0 rules only, redirects off, and the writer always has
 			// media support on.
 			if (photoSupport) {
@@ -199,16 +197,19 @@ public class RssService extends IntentService
 						parser.addRules(rules, new FeedParser.Rss20(true), true, false);
 						final ElementRule[] ruleArray = (ElementRule[]) rules.toArray(new ElementRule[rules.size()]);
 						activeParser = new StreamParser<FeedWriter>(ruleArray);
-						// Parse errors show a toast. Any other exception during parsing is
-						// swallowed, and the pushback stream is still closed in finally.
+						// Parse and read errors show a toast, and the pushback stream is still closed
+						// in finally.
 						activeParser.parse(pis, feedWriter);
+						// onDestroy clears activeParser when it stops a parse early.
+						complete = activeParser != null;
 					}
 	                catch (StreamParseException e) {
 	                    showToast(this.getString(R.string.error_parsing_xml));
 	                }
 					catch (Exception e)
 					{
-						// other read and parse errors are ignored
+						// other read and parse errors are shown too
+						showToast(e instanceof IOException ? e.getMessage() : getString(R.string.error_parsing_xml));
 					}
 					finally
 					{
@@ -341,6 +342,8 @@ public class RssService extends IntentService
 					final ElementRule[] ruleArray = (ElementRule[]) rules.toArray(new ElementRule[rules.size()]);
 					activeParser = new StreamParser<FeedWriter>(ruleArray);
 				    activeParser.parse(pis, feedWriter);
+				    // onDestroy clears activeParser when it stops a parse early.
+				    complete = activeParser != null;
 				}                
                 catch (StreamParseException e) {
                     showToast(this.getString(R.string.error_parsing_xml));
@@ -348,7 +351,8 @@ public class RssService extends IntentService
                 }
 				catch (Exception e)
 				{
-					// other read and parse errors are ignored
+					// other read and parse errors are shown too
+					showToast(e instanceof IOException ? e.getMessage() : getString(R.string.error_parsing_xml));
 				}
 				finally
 				{
@@ -384,11 +388,11 @@ public class RssService extends IntentService
 			// indicate the feed processing has stopped
 			activeFeedCount--;
 
-			// Rows of this channel with last_update below the timestamp taken before the fetch are
-			// deleted. Rows updated at or after it are kept.
+			// After a complete fetch, rows of this channel with last_update below the timestamp taken
+			// before the fetch are deleted. Rows updated at or after it are kept.
 			final boolean removeOldItems = bundle.getBoolean(
 					"REMOVE_ITEMS_NOT_IN_FEED", false);
-			if (removeOldItems)
+			if (removeOldItems && complete)
 			{
 				// remove any items in this feed that have not been refreshed
 				// this refresh, ie the items are no longer in the feed

@@ -24,9 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedRulesTest {
@@ -60,7 +64,12 @@ public class FeedRulesTest {
     }
 
     private void fetch(String url, boolean removeItemsNotInFeed) {
+        fetch(url, removeItemsNotInFeed, false);
+    }
+
+    private void fetch(String url, boolean removeItemsNotInFeed, boolean photoFeed) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RssService.class);
+        intent.putExtra("FLICKR_ACTIVITY", photoFeed);
         intent.putExtra("URL", url);
         intent.putExtra("CHANNEL_ID", channel(url));
         intent.putExtra("MEDIA_SUPPORT", true);
@@ -171,18 +180,59 @@ public class FeedRulesTest {
     }
 
     @Test
-    public void removeItemsNotInFeedDeletesTheChannelsStaleRows() {
+    public void eachFeedScreenRefreshesItsOwnFeed() {
+        Rss75737 first = Robolectric.buildActivity(Rss75737.class).setup().get();
+        TestSupport.runStartedService();
+        Robolectric.buildActivity(Rss98442.class).setup();
+        TestSupport.runStartedService();
+        shadowOf(first).clickMenuItem(R.id.refresh);
+        Intent intent = shadowOf(first).getNextStartedService();
+        assertEquals(BASE + "rss.xml", intent.getStringExtra("URL"));
+        assertEquals(channel(BASE + "rss.xml"), intent.getLongExtra("CHANNEL_ID", -1));
+    }
+
+    private void stale(String url) {
         ContentValues stale = new ContentValues();
-        stale.put("channel_id", channel(BASE + "rdf.xml"));
+        stale.put("channel_id", channel(url));
         stale.put("title", "Gone");
         stale.put("link", BASE + "items/gone");
         stale.put("last_update", "2026-01-01T00:00:00.000Z");
         resolver.insert(RssFeedContract.EntryContract.ENTRIES_URI, stale);
+    }
+
+    @Test
+    public void removeItemsNotInFeedDeletesTheChannelsStaleRows() {
+        stale(BASE + "rdf.xml");
         fetch(BASE + "rdf.xml", false);
         assertTrue(TestSupport.entries("title").contains("Gone"));
         fetch(BASE + "rdf.xml", true);
         assertEquals(Arrays.asList("Red Fox", "Snowy Owl", "Young Deer"),
                 TestSupport.entries("title"));
+    }
+
+    @Test
+    public void aFailedOrCutOffFetchKeepsTheChannelsRowsAndShowsTheError() throws Exception {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+            gzip.write(Files.readAllBytes(Paths.get("stubs/feeds/rss.xml")));
+        }
+        final byte[] cut = Arrays.copyOf(zipped.toByteArray(), zipped.size() / 2);
+        feeds.server.createContext("/cut.xml", exchange -> {
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(200, cut.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(cut);
+            }
+        });
+        for (String url : new String[] { "http://feeds.invalid/rss.xml", BASE + "cut.xml" }) {
+            for (boolean photoFeed : new boolean[] { false, true }) {
+                stale(url);
+                ShadowToast.reset();
+                fetch(url, true, photoFeed);
+                assertTrue(TestSupport.entries("title").contains("Gone"));
+                assertNotNull(ShadowToast.getLatestToast());
+            }
+        }
     }
 
     @Test

@@ -91,13 +91,14 @@ public class PhotoPagesTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("http://localhost:8642/items/blue-lake: ",
+        assertEquals("Blue Lake: http://localhost:8642/items/blue-lake",
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void photoPageSharesTitleAndLinkAndGoesUp() throws Exception {
-        RSSPhotoContentActivity page = openPage(tap(0), 0);
+        Intent intent = tap(0);
+        RSSPhotoContentActivity page = openPage(intent, 0);
         ShadowActivity shadow = shadowOf(page);
         shadow.clickMenuItem(R.id.share);
         assertEquals("Golden Field: http://localhost:8642/items/golden-field",
@@ -105,12 +106,31 @@ public class PhotoPagesTest {
         shadow.clickMenuItem(android.R.id.home);
         assertEquals(Rss75737.class.getName(),
                 shadow.getNextStartedActivity().getComponent().getClassName());
+
+        // Without an up intent, home closes the page and shares nothing.
+        intent.removeExtra("UP_INTENT");
+        page = openPage(intent, 0);
+        shadowOf(page).clickMenuItem(android.R.id.home);
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void captionsStayHiddenWhileSwipingWhenTheFeedTurnsTextOff() throws Exception {
+        RSSPhotoContentActivity page = openPage(tap(0), 0);
+        page.pager.beginFakeDrag();
+        page.pager.fakeDragBy(-100);
+        for (int position = 0; position < 2; position++) {
+            assertEquals(View.GONE, page.pagerAdapter.getItem(position).getView()
+                    .findViewById(R.id.textHolder).getVisibility());
+        }
     }
 
     @Test
     public void saveAndWallpaperDownloadThePhotoAndTheWallpaperOpensTheChooser() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
-        RSSPhotoContentActivity page = openPage(tap(0), 0);
+        Intent intent = tap(0);
+        RSSPhotoContentActivity page = openPage(intent, 0);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) page.getSystemService(
                 android.content.Context.DOWNLOAD_SERVICE));
 
@@ -138,6 +158,17 @@ public class PhotoPagesTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("content://downloads/all_downloads/1", attach.getData().toString());
         assertTrue((attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // A link whose last segment holds encoded slashes saves under its last name, in the folder.
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("media_link", "http://localhost:8642/photos/2026%2F12%2Fphoto_1.png");
+        RuntimeEnvironment.getApplication().getContentResolver().update(
+                RssFeedContract.EntryContract.ENTRIES_URI, values, "title=?",
+                new String[] { "Golden Field" });
+        page = openPage(intent, 0);
+        shadowOf(page).clickMenuItem(R.id.save_to_gallery);
+        assertTrue(shadowOf(downloads.getRequest(2)).getDestination().getPath()
+                .endsWith("/Pictures/Cool Wallpapers/photo_1.png"));
     }
 
     @Test
