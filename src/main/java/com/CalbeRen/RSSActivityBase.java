@@ -82,7 +82,6 @@ public abstract class RSSActivityBase extends
 	{
 		if(position >= 0)
 		{
-			String link     = cursor.getString(cursor.getColumnIndexOrThrow("link"));
 			Intent intent   = null;
 			
 			// ACTION_OPEN_IN_APP has no break, so it falls into the browser case. The intent
