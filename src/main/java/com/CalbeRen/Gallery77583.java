@@ -134,7 +134,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 						file_extension = ".jpg";
 					}
 				}
-				if(android.os.Build.VERSION.SDK_INT >= 8) {
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 					dir = new File(android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cool Wallpapers");
 				} else {
 					dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Cool Wallpapers");
@@ -162,7 +162,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 						copyStream(getResources().getAssets().openFd(photo_path), file);
 						// Asks the media scanner to index the new file so it shows in gallery
 						// apps.
-						Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -262,7 +262,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 		if(wallpaperEnabled) {
 			// On API 9 and above, or when CompatHelper asks for it, the system Set As chooser is
 			// used; otherwise the asset is streamed straight into WallpaperManager.
-			if(android.os.Build.VERSION.SDK_INT >= 9 || CompatHelper.useSetAsIntent()) {
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || CompatHelper.useSetAsIntent()) {
 				launchSetAsIntent(pos);
 			} else {
 				String photo_path = getPhotoPath(pos);
@@ -292,20 +292,15 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 				// line throw.
 				Uri media_uri = findOrInsertMediaUri(this, new File(uri.getPath()));
 				if(media_uri != null) {
-					Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					String mime_type = "image/*";
 					intent.setDataAndType(media_uri, mime_type);
 					String extra_mime_type = "mimeType";
 					intent.putExtra(extra_mime_type, mime_type);
-					// FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so the
-					// chosen app can open the media Uri.
-					int flags = 0x00000001;
-					flags |= 0x00000002;
-					intent.addFlags(flags);
+					// The chosen app is granted access to the media Uri.
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-					// FLAG_ACTIVITY_NEW_TASK.
-					int new_flags = 0x10000000;
-					chooser.addFlags(new_flags);
+					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getActivityTitleForAnalytics();
 					try {
 						startActivity(chooser);
@@ -436,9 +431,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 		} catch (ClassNotFoundException exc) { }
 		if(cls != null) {
 			Intent detail = new Intent(this, cls);
-			// FLAG_ACTIVITY_CLEAR_TOP.
-			int flags = 0x04000000;
-			detail.addFlags(flags);
+			detail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			detail.putExtra("index_position", position);
 			ActivityLauncher.launch(this, detail);
 		}
@@ -490,7 +483,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 				if(shareEnabled) {
 					Intent chooser = null;
 					if(shareEnabled) {
-						Intent share_intent = new Intent("android.intent.action.SEND");
+						Intent share_intent = new Intent(Intent.ACTION_SEND);
 						share_intent.setType("image/jpeg");
 						String photo_path = getPhotoPath(pos);
 						if(photo_path != "") {
@@ -499,7 +492,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 							// The asset path is shared through the app's own content provider
 							// authority instead of as a file.
 							Uri uri = Uri.parse("content://" + authority + start_char + String.valueOf(photo_path));
-							share_intent.putExtra("android.intent.extra.STREAM", uri);
+							share_intent.putExtra(Intent.EXTRA_STREAM, uri);
 							chooser = Intent.createChooser(share_intent, getString(R.string.share_using));
 						}
 					}

@@ -188,7 +188,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
             }
             // The save item is also removed below API 9, since saving goes through
             // DownloadManager.
-            if (!this.downloadEnabled || Build.VERSION.SDK_INT < 9) {
+            if (!this.downloadEnabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 menu.removeItem(R.id.save_to_gallery);
             }
             // When text is disabled, the caption toggle is removed and every tracked page has its

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 /**
  * Full-screen photo page with a sliding caption panel, plus menu actions for saving the image and
@@ -86,7 +87,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
         File f;
         // From API 8 the public Pictures directory is used; older versions build the same path by
         // hand under external storage.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cool Wallpapers");
         } else {
             f = new File(Environment.getExternalStorageDirectory()+File.separator+"Pictures"+File.separator+"Cool Wallpapers");
@@ -225,7 +226,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
                         if(error.networkResponse != null) {
                             int statusCode = error.networkResponse.statusCode;
                             // Follow redirects manually
-                            if (301 == statusCode || 302 == statusCode || 303 == statusCode) {
+                            if (HttpURLConnection.HTTP_MOVED_PERM == statusCode || HttpURLConnection.HTTP_MOVED_TEMP == statusCode || HttpURLConnection.HTTP_SEE_OTHER == statusCode) {
                                 String redirUrl = error.networkResponse.headers.get("Location");
                                 loadImage(redirUrl);
                             } else {
@@ -258,7 +259,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
         if(this.mediaLink != null && !this.mediaLink.equals("")) {
             // Below API 9 there is no DownloadManager, so the bitmap is fetched with the image
             // loader and applied by WallpaperSetTask.
-            if (android.os.Build.VERSION.SDK_INT < 9) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 imageLoader.get(this.mediaLink, createDownloadListener(this));
             } else {
                 downloadImage(true);
