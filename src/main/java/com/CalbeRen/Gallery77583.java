@@ -295,8 +295,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					String mime_type = "image/*";
 					intent.setDataAndType(media_uri, mime_type);
-					String extra_mime_type = "mimeType";
-					intent.putExtra(extra_mime_type, mime_type);
+					intent.putExtra("mimeType", mime_type);
 					// The chosen app is granted access to the media Uri.
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
@@ -488,10 +487,9 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 						String photo_path = getPhotoPath(pos);
 						if(photo_path != "") {
 							String authority = "com.CalbeRen.provider.FileAssetProvider";
-							String start_char = "/";
 							// The asset path is shared through the app's own content provider
 							// authority instead of as a file.
-							Uri uri = Uri.parse("content://" + authority + start_char + String.valueOf(photo_path));
+							Uri uri = Uri.parse("content://" + authority + "/" + photo_path);
 							share_intent.putExtra(Intent.EXTRA_STREAM, uri);
 							chooser = Intent.createChooser(share_intent, getString(R.string.share_using));
 						}

@@ -87,8 +87,6 @@ public final class PhotoGridAdapter extends CursorListAdapter
           thumbUrl = mediaLink;
         }
       }
-      final int placeholderThumbId = placeholderResId;
-      final int placeholderMediaId = placeholderResId;
       String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
       Spanned titleSpanned = Html.fromHtml(title,
           imageGetter, null);
@@ -108,8 +106,8 @@ public final class PhotoGridAdapter extends CursorListAdapter
       }
       GridItem.Builder builder = new GridItem.Builder().title(titleSpanned)
           .summary(summary).date(date).thumbnail(thumbUrl,
-              createGlideKey(pubDate), placeholderMediaId).image(mediaLink,
-                  createGlideKey(pubDate), placeholderThumbId)
+              createGlideKey(pubDate), placeholderResId).image(mediaLink,
+                  createGlideKey(pubDate), placeholderResId)
           .width(itemWidth).height(itemHeight).layout(layoutSpec.layoutResId).context(context)
           .position(position).longClickListener((OnItemLongClickListener) this)
           .clickListener((OnItemClickListener) this)

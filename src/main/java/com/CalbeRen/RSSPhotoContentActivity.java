@@ -158,8 +158,6 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if(itemId == R.id.captions) {
-            // The current item is read here but not used.
-            int curItem = pager.getCurrentItem();
             this.captionsVisible = !this.captionsVisible;
             // The toggle is applied to every fragment the adapter tracks, not only the visible
             // one, so pages kept off screen stay consistent.

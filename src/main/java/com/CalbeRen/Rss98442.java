@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.MenuInflater;
 
 /**
  * Photo feed screen. Feed URL, title and theme come from resources named after this class;
@@ -200,10 +199,9 @@ public class Rss98442 extends com.CalbeRen.RSSActivityBase  {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        final MenuInflater mi = getMenuInflater();
         // The list menu is inflated before the base call, so the base class sees these items in
         // the same menu.
-        mi.inflate(R.menu.rss_list_options_menu, menu);
+        getMenuInflater().inflate(R.menu.rss_list_options_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

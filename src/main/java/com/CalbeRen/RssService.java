@@ -191,10 +191,8 @@ public class RssService extends IntentService
 						pis = new PushbackInputStream(instream, 1024);
 
 						// now parse the request
-						final Object parserDefault = StreamParser.DEFAULT;
-						final FeedParser parser = feedParser;
 						final ArrayList rules = new ArrayList();
-						parser.addRules(rules, new FeedParser.Rss20(true), true, false);
+						feedParser.addRules(rules, new FeedParser.Rss20(true), true, false);
 						final ElementRule[] ruleArray = (ElementRule[]) rules.toArray(new ElementRule[rules.size()]);
 						activeParser = new StreamParser<FeedWriter>(ruleArray);
 						// Parse and read errors show a toast, and the pushback stream is still closed
@@ -319,23 +317,21 @@ public class RssService extends IntentService
 					}
 
 					// now parse the request
-					final Object parserDefault = StreamParser.DEFAULT;
-					final FeedParser parser = feedParser;
 					final ArrayList rules = new ArrayList();
 					if (isRDF)
 					{
 						// RDF content gets both the RSS 1.0 and RSS 0.90 rule sets.
-						parser.addRules(rules, new FeedParser.Rss10(), mediaSupport, true);
-						parser.addRules(rules, new FeedParser.Rss090(), mediaSupport, true);
+						feedParser.addRules(rules, new FeedParser.Rss10(), mediaSupport, true);
+						feedParser.addRules(rules, new FeedParser.Rss090(), mediaSupport, true);
 					}
 					if (isRSS)
 					{
-						parser.addRules(rules, new FeedParser.Rss20(mediaSupport), mediaSupport, true);
+						feedParser.addRules(rules, new FeedParser.Rss20(mediaSupport), mediaSupport, true);
 					}
 
 					if (isAtom)
 					{
-						parser.addRules(rules, new FeedParser.Atom(), mediaSupport, true);
+						feedParser.addRules(rules, new FeedParser.Atom(), mediaSupport, true);
 					}
 
 					// go for it
@@ -347,7 +343,6 @@ public class RssService extends IntentService
 				}                
                 catch (StreamParseException e) {
                     showToast(this.getString(R.string.error_parsing_xml));
-                    e.getMessage();
                 }
 				catch (Exception e)
 				{

@@ -18,9 +18,6 @@ import java.util.List;
  */
 public class StreamParser<T> {
 
-    /** A parser with no rules: it only checks that a stream is well-formed. */
-    public static final StreamParser<Object> DEFAULT = new StreamParser<>(new ElementRule[0]);
-
     public volatile boolean running = true;
     private final ElementRule<T>[] rules;
 
