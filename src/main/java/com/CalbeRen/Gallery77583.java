@@ -350,7 +350,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 		
 		setToolbarTitle(R.string.Gallery77583_activity_title);
 		
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if(recyclerView != null) {
 			Display display= ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// The column width starts at a third of the shorter screen side. The column count then
@@ -388,7 +388,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 			recyclerView.setAdapter(adapter);
 		}
 		
-		LinearLayout content_banner = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout content_banner = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAds(this, content_banner);
 	}
 
@@ -527,7 +527,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-		LinearLayout banner_layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout banner_layout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAds(this, banner_layout);
 	}
 
@@ -545,7 +545,7 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 				if(wallpaperEnabled || shareEnabled) {
 					v.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+				thumbnail = v.findViewById(R.id.thumbnail);
 				if(thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
 				}

@@ -16,8 +16,8 @@ public class ItemViewHolder extends RecyclerView.ViewHolder
 
     public ItemViewHolder(View view) {
         super(view);
-        thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-        title = (TextView) view.findViewById(R.id.title);
+        thumbnail = view.findViewById(R.id.thumbnail);
+        title = view.findViewById(R.id.title);
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
     }

@@ -109,8 +109,8 @@ public final class PhotoGridAdapter extends CursorListAdapter
               createGlideKey(pubDate), placeholderResId).image(mediaLink,
                   createGlideKey(pubDate), placeholderResId)
           .width(itemWidth).height(itemHeight).layout(layoutSpec.layoutResId).context(context)
-          .position(position).longClickListener((OnItemLongClickListener) this)
-          .clickListener((OnItemClickListener) this)
+          .position(position).longClickListener(this)
+          .clickListener(this)
           .color(ThemeColors.primaryColor != 0
               ? ThemeColors.primaryColor
               : accentColor);

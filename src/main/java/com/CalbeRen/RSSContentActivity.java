@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 
 public abstract class RSSContentActivity extends AndromoActivity 
 	implements LoaderManager.LoaderCallbacks, ViewPager.OnPageChangeListener
@@ -104,7 +103,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 			openLinkInApp = extras.getBoolean("OPEN_LINK_IN_APP", false);
 			suppressAdMob = extras.getBoolean("SUPPRESS_ADMOB", false);
 			suppressAds = extras.getBoolean("SUPPRESS_ADS", false);
-			upIntent = (Intent) extras.getParcelable("UP_INTENT");
+			upIntent = extras.getParcelable("UP_INTENT");
 			onlyShowItemsInFeed = extras.getBoolean("ONLY_SHOW_ITEMS_IN_FEED", false);
 			
 			onReadExtras(extras);
@@ -130,7 +129,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 		if(!suppressAds)
 		{
 			AdLoader.loadAdsAt(this, 
-					(LinearLayout)findViewById(R.id.contentAdLayout),
+					findViewById(R.id.contentAdLayout),
 					AdSettings.Location.CONTENT, suppressAdMob);
 		}
    }
@@ -197,7 +196,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 		if(!suppressAds)
 		{
 			AdLoader.loadAdsAt(this, 
-					(LinearLayout)findViewById(R.id.contentAdLayout),
+					findViewById(R.id.contentAdLayout),
 					AdSettings.Location.CONTENT, suppressAdMob);
 		}
 	}

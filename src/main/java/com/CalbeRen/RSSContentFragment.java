@@ -49,7 +49,7 @@ public class RSSContentFragment extends Fragment {
         String link = args.getString("link");
         if (args.getBoolean("OPEN_LINK_IN_APP") && link != null && !link.isEmpty()) {
             view.findViewById(R.id.textScroll).setVisibility(View.GONE);
-            webView = (WebView) view.findViewById(R.id.web);
+            webView = view.findViewById(R.id.web);
             webView.setVisibility(View.VISIBLE);
             webView.setWebViewClient(new WebViewClient());
             webView.loadUrl(link);

@@ -405,9 +405,9 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
         // The shared default is updated even when this fragment has no view, so later pages follow
         // the latest toggle.
         captionsVisibleByDefault = visible;
-        View view = (View)getView();
+        View view = getView();
         if(view != null) {
-            SlidingPanel slidingPanel = (SlidingPanel)view.findViewById(R.id.textHolder);
+            SlidingPanel slidingPanel = view.findViewById(R.id.textHolder);
             if(slidingPanel != null) {
                 // A request to show captions is downgraded to hidden when the item has neither a
                 // title nor a summary.
@@ -490,8 +490,8 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
         View rootView = inflater.inflate(R.layout.photo_feed_details_fragment, container, false);
 
         if (rootView != null && imageLoader != null) {
-            photoView = (PhotoView) rootView.findViewById(R.id.photo);
-            errorView = (ImageView) rootView.findViewById(R.id.photo_error);
+            photoView = rootView.findViewById(R.id.photo);
+            errorView = rootView.findViewById(R.id.photo_error);
             // Let the pager take over edge swipes only while the photo is not zoomed
             photoView.setOnMatrixChangeListener(new com.github.chrisbanes.photoview.OnMatrixChangedListener() {
                 @Override
@@ -505,17 +505,17 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
             });
             setLoading(this, true);
 
-            TextView textView = (TextView) rootView.findViewById(R.id.title);
+            TextView textView = rootView.findViewById(R.id.title);
             if(textView != null) {
                 textView.setText(title);
             }
 
-            textView = (TextView) rootView.findViewById(R.id.caption);
+            textView = rootView.findViewById(R.id.caption);
             if(textView != null) {
                 textView.setText(summary);
             }
 
-            SlidingPanel slidingPanel = (SlidingPanel)rootView.findViewById(R.id.textHolder);
+            SlidingPanel slidingPanel = rootView.findViewById(R.id.textHolder);
             if(slidingPanel != null) {
                 boolean isVisible = captionsVisibleByDefault;
                 if(isVisible) {

@@ -183,7 +183,7 @@ public class Rss75737 extends RSSActivityBase {
         if( isSwipeEnabled ) {
             // This lookup runs after super.onCreate. If the layout has no swipe_container, the
             // field stays null and there is no pull-to-refresh.
-            swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+            swipeRefreshLayout = findViewById(R.id.swipe_container);
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

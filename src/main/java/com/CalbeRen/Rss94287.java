@@ -244,7 +244,7 @@ public class Rss94287
 
 		this.setToolbarTitle(R.string.Rss94287_activity_title);
 
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		refreshLayout = findViewById(R.id.swipe_container);
 		if (refreshLayout != null)
 		{
 			// A swipe reloads the feed by calling refreshFeed(true).

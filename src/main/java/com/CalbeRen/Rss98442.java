@@ -183,7 +183,7 @@ public class Rss98442 extends com.CalbeRen.RSSActivityBase  {
         // content view has been set.
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Rss98442_activity_title);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         if (null != swipeRefreshLayout) {
             // Allow the user to fetch fresh data by swiping down
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
