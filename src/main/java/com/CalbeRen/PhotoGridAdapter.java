@@ -36,9 +36,9 @@ public final class PhotoGridAdapter extends CursorListAdapter
   private ItemLongClickListener longClickListener;
 
   public PhotoGridAdapter(Context context, ItemClickListener itemClickListener,
-      ItemLongClickListener itemLongClickListener, String name) {
+      ItemLongClickListener itemLongClickListener, String aspectRatio) {
     super(new LayoutSpec(R.layout.grid_square_01),
-        name);
+        aspectRatio);
     animateChanges = true;
     indicator.setColor(ThemeColors.primaryColor);
     clickListener = itemClickListener;

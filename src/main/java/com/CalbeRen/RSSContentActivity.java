@@ -57,12 +57,12 @@ public abstract class RSSContentActivity extends AndromoActivity
 	protected abstract int getOptionsMenuId();
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) 
+	public void onPageScrollStateChanged(int state) 
 	{
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) 
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 	{
 	}
 
@@ -73,7 +73,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 	}
 
 	@Override
-	public void onPageSelected(int arg0) 
+	public void onPageSelected(int position) 
 	{
 	}
 
@@ -83,7 +83,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 		super.onBackPressed();
 	}
 	
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
 	}
 	

@@ -242,7 +242,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -250,9 +250,9 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
      */
     @Override
     public final void onPageSelected(int position) {
-        RSSPhotoContentFragment previousFragment = (RSSPhotoContentFragment) pagerAdapter.getItem(position);
-        if(previousFragment != null) {
-            previousFragment.setCaptionsVisible(this.captionsVisible, false);
+        RSSPhotoContentFragment selectedFragment = (RSSPhotoContentFragment) pagerAdapter.getItem(position);
+        if(selectedFragment != null) {
+            selectedFragment.setCaptionsVisible(this.captionsVisible, false);
         }
     }
 }
