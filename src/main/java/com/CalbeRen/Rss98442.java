@@ -10,9 +10,9 @@ import android.view.Menu;
  * Photo feed screen. Feed URL, title and theme come from resources named after this class;
  * fetching and the grid come from RSSActivityBase.
  */
-public class Rss98442 extends com.CalbeRen.RSSActivityBase  {
+public class Rss98442 extends RSSActivityBase {
 
-    private static com.CalbeRen.AndromoActivity.ThemeChecker parentChecker = new com.CalbeRen.AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ThemeChecker parentChecker = new AndromoActivity.ThemeChecker();
     /**
      * Static, so one ItemBindingUtilsImpl is created on first use and shared by every instance of
      * this activity.
@@ -78,7 +78,7 @@ public class Rss98442 extends com.CalbeRen.RSSActivityBase  {
 
     @Override
     protected float getDecorationSize() {
-        return 4.000000F;
+        return 4.0f;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class Rss98442 extends com.CalbeRen.RSSActivityBase  {
     protected float getLayoutMaxSpanSize() {
         // A max span size of 0 and a min span size of 180 are handed to the base class unchanged,
         // next to the span counts around them.
-        return 0.000000F;
+        return 0.0f;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class Rss98442 extends com.CalbeRen.RSSActivityBase  {
 
     @Override
     protected float getLayoutMinSpanSize() {
-        return 180.000000F;
+        return 180.0f;
     }
 
     @Override
