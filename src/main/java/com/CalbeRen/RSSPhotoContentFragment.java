@@ -259,7 +259,7 @@ public class RSSPhotoContentFragment extends Fragment implements View.OnClickLis
         if(this.mediaLink != null && !this.mediaLink.equals("")) {
             // Below API 9 there is no DownloadManager, so the bitmap is fetched with the image
             // loader and applied by WallpaperSetTask.
-            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 imageLoader.get(this.mediaLink, createDownloadListener(this));
             } else {
                 downloadImage(true);
