@@ -125,7 +125,9 @@ public class Gallery77583 extends AndromoActivity implements ItemClickListener {
 						file_name = "wallpaper";
 						file_extension = ".jpg";
 					} else {
-						file_extension = dot_index >= 0 ? file_name.substring(dot_index) : ".jpg";
+						if(dot_index < 0) {
+							file_extension = ".jpg";
+						}
 						file_name = "wallpaper";
 					}
 				} else {
